@@ -153,7 +153,7 @@ public class LoupeFragment extends BaseFragment implements View.OnClickListener 
         // Runtime permission requests start at API 23. Below that, RECORD_AUDIO is granted at
         // install, so the audio check opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean havePermission = PermissionUtil.initPermission(context, R.string.permission_reason7, Manifest.permission.RECORD_AUDIO, 1);
+            boolean havePermission = PermissionUtil.initPermission(context, R.string.permission_reason7, Manifest.permission.RECORD_AUDIO, 0);
             // When this returns false, the audio check is not started here.
             if (havePermission) {
                 startActivity(new Intent(context, AudioCheckActivity.class));

@@ -114,6 +114,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		initView();
 		initDrawView();
 		initSeekView();
+		setGuide();
 
 	}
 
