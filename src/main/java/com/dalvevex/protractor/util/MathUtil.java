@@ -41,13 +41,14 @@ public class MathUtil {
     /**
      * Canvas rotation in degrees that turns the lower half-disc (drawArc 0..180) toward the low
      * side of the tilt. y is the tilt toward the top edge (positive: the top is low, drawn up),
-     * z the tilt toward the right edge (positive: the right is low). For example, y > 0 gives
-     * 180, z > 0 gives -90 and y < 0 gives 0. Level (0, 0) gives 0.
+     * z the tilt toward the left edge (positive: the left is low), as the callers pass pitch and
+     * the negated roll. For example, y > 0 gives 180, z > 0 gives 90 and y < 0 gives 0. Level
+     * (0, 0) gives 0.
      */
     public static float rotate(float y, float z) {
         if (y == 0 && z == 0) {
             return 0;
         }
-        return (float) Math.toDegrees(Math.atan2(-z, -y));
+        return (float) Math.toDegrees(Math.atan2(z, -y));
     }
 }
