@@ -18,14 +18,20 @@ import com.dalvevex.protractor.fragment.MyFragment;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final Fragment[] fragments = {new LoupeFragment(), new MarketFragment(), new MyFragment()};
     private final int[] tabIds = {R.id.tab_home, R.id.tab_market, R.id.tab_my};
+    private static final String TAB_TAG = "tab";
     private int currentTab = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
-        for (int id : tabIds) {
-            findViewById(id).setOnClickListener(this);
+        for (int i = 0; i < tabIds.length; i++) {
+            findViewById(tabIds[i]).setOnClickListener(this);
+            // After a recreate the fragment manager holds the pages already: take them back by tag.
+            Fragment restored = getFragmentManager().findFragmentByTag(TAB_TAG + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            }
         }
         showTab(0);
     }
@@ -41,13 +47,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void showTab(int pos) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        if (currentTab >= 0) {
-            transaction.hide(fragments[currentTab]);
+        for (Fragment fragment : fragments) {
+            if (fragment != fragments[pos] && fragment.isAdded()) {
+                transaction.hide(fragment);
+            }
         }
         if (fragments[pos].isAdded()) {
             transaction.show(fragments[pos]);
         } else {
-            transaction.add(R.id.main_content, fragments[pos]);
+            transaction.add(R.id.main_content, fragments[pos], TAB_TAG + pos);
         }
         transaction.commit();
         currentTab = pos;

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,31 @@ public class MainActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals(AudioCheckActivity.class.getName(), opened(main, R.id.ocr_img_root));
+    }
+
+    private static int shownPages(Activity activity) {
+        ViewGroup content = activity.findViewById(R.id.main_content);
+        assertTrue(content.getChildCount() <= 3);
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown;
+    }
+
+    @Test
+    public void recreatedFrameKeepsOnePagePerTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.tab_my);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        assertEquals(1, shownPages(main));
+        assertTrue(main.findViewById(R.id.tab_home).isSelected());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.realtime_root).getVisibility());
+        click(main, R.id.tab_my);
+        assertEquals(1, shownPages(main));
+        assertTrue(main.findViewById(R.id.my_version).isShown());
     }
 
     @Test
