@@ -15,9 +15,10 @@ import java.util.Locale;
 public class AdCountControl {
     private static AdCountControl instance;
     /**
-     * Server time in ms read by getNetTime; 0 until then, when the device clock is used.
+     * How far the server's clock, read by getNetTime, is ahead of the device clock, in ms; 0 until
+     * then, when the device clock is used as it is.
      */
-    private volatile long netTime;
+    private volatile long netOffset;
 
     public static synchronized AdCountControl get() {
         if (instance == null) {
@@ -27,16 +28,16 @@ public class AdCountControl {
     }
 
     /**
-     * False while today (server time when known, else device clock) is before limitDate
-     * (yyyy-MM-dd, local midnight); true on or after that day, and when there is no readable
-     * limitDate.
+     * False while today (the device clock moved by the server's offset when known) is before
+     * limitDate (yyyy-MM-dd, local midnight); true on or after that day, and when there is no
+     * readable limitDate.
      */
     public boolean isLoadAd(Activity activity) {
         String limitDate = AdControlFileUtil.limitDate;
         if (limitDate == null) {
             return true;
         }
-        long now = netTime != 0 ? netTime : System.currentTimeMillis();
+        long now = System.currentTimeMillis() + netOffset;
         try {
             long limit = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(limitDate.trim()).getTime();
             return now >= limit;
@@ -47,8 +48,8 @@ public class AdCountControl {
     }
 
     /**
-     * Reads the Date header of AD_CONTROL_URL on a background thread and keeps it for isLoadAd.
-     * A failure or a missing header keeps the device clock.
+     * Reads the Date header of AD_CONTROL_URL on a background thread and keeps its offset from the
+     * device clock for isLoadAd. A failure or a missing header keeps the device clock.
      */
     public void getNetTime(Activity activity) {
         new Thread(new Runnable() {
@@ -62,7 +63,7 @@ public class AdCountControl {
                     conn.setReadTimeout(10000);
                     long date = conn.getDate();
                     if (date != 0) {
-                        netTime = date;
+                        netOffset = date - System.currentTimeMillis();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -19,12 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -117,7 +125,7 @@ public class AdConfigTest {
     }
 
     @Test
-    public void noAdStillCountsDownToMainAndTheGateFollowsItsDates() {
+    public void noAdStillCountsDownToMainAndTheGateFollowsItsDates() throws Exception {
         assertFalse(UiUtil.isMoreTwoDay());
         Myapp.mSettings.edit().putLong("first_time", System.currentTimeMillis() - 2 * DAY + 60000).commit();
         assertFalse(UiUtil.isMoreTwoDay());
@@ -150,5 +158,38 @@ public class AdConfigTest {
         assertTrue(AdCountControl.get().isLoadAd(start));
         AdControlFileUtil.limitDate = null;
         assertTrue(AdCountControl.get().isLoadAd(start));
+
+        // The server's clock, read as one second before tomorrow, moves on with the device clock:
+        // tomorrow's limit lets the ad load a second after the read.
+        long tomorrow = format.parse(format.format(new Date(System.currentTimeMillis() + DAY))).getTime();
+        AdControlFileUtil.limitDate = format.format(new Date(tomorrow));
+        // A server on this machine with that clock; the JDK's HttpServer would send its own Date.
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket client = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request's headers
+                }
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nDate: "
+                        + DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(tomorrow - 1000)
+                        .atZone(ZoneOffset.UTC)) + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        // The code names a fixed host: reach this machine's server through it as a proxy.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        AdCountControl.get().getNetTime(start);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!AdCountControl.get().isLoadAd(start) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.close();
+        assertTrue(AdCountControl.get().isLoadAd(start));
+        AdControlFileUtil.limitDate = null;
     }
 }
