@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +90,17 @@ public class LoupePictureActivityTest {
         assertEquals("2.5", text(a, R.id.radian));
         assertEquals("36.9°", text(a, R.id.sangle));
         assertEquals("0.64", text(a, R.id.sradian));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dialStartsAtTheCentreOfTheDrawingArea() {
+        DrawView v = drawView(start(null));
+        float[] pivot = {Myapp.getmSWidth() / 2, Myapp.getmSHeight() / 2};
+        v.matrix.mapPoints(pivot);
+        assertEquals(v.mWidth / 2f, pivot[0], 2);
+        assertEquals(v.mHeight / 2f, pivot[1], 2);
     }
 
     @Test
