@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -81,6 +82,12 @@ public class LoupeScreenActivityTest {
         View overlay = views.get(views.size() - 1);
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) overlay.getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, lp.type);
+        // Measured as the window manager does for WRAP_CONTENT: the protractor's 200 dp square.
+        DisplayMetrics dm = service.getResources().getDisplayMetrics();
+        overlay.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+        assertEquals(Math.round(200 * dm.density), overlay.getMeasuredWidth());
+        assertEquals(Math.round(200 * dm.density), overlay.getMeasuredHeight());
 
         overlay.findViewById(R.id.screen_close).performClick();
         assertFalse(windows(service).contains(overlay));
