@@ -168,6 +168,10 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         zoom_progress.setPvInterface(new PosValueInterface() {
             @Override
             public void setValue(int value) {
+                // preView stays null until camera permission is granted: nothing to zoom then.
+                if (preView == null) {
+                    return;
+                }
                 // Multiplies before dividing so integer division does not collapse small values.
                 // With max zoom 30, value 500 gives 15, and value 20 gives 0. setZoom returns 0 on
                 // success; 1 and any other code show different failure messages.
@@ -391,12 +395,15 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
     @Override
     public void result(double value) {
         // The angle is shown unsigned, along with its supplement. For -30.46, this shows "30.5"
-        // and "149.5".
+        // and "149.5"; its radian 0.53 and the supplementary radian 3.14 - 0.53 = 2.61.
         value = Math.abs(value);
         String degreeStr = decimalFormat1.format(value);
         String sangleStr = decimalFormat1.format(180 - value);
+        String radianStr = decimalFormat.format(Math.toRadians(value));
         degree.setText(getString(R.string.protractor_text0, degreeStr));
+        radian.setText(radianStr);
         sangle.setText(getString(R.string.protractor_text0, sangleStr));
+        sradian.setText(decimalFormat.format(3.14 - Float.parseFloat(radianStr)));
         degree_text.setText(getString(R.string.protractor_text0, degreeStr));
     }
 

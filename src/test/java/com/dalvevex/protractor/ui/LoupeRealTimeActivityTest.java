@@ -89,7 +89,9 @@ public class LoupeRealTimeActivityTest {
         touch(protractor, MotionEvent.ACTION_MOVE, cx + 50, cy - 50);
         touch(protractor, MotionEvent.ACTION_UP, cx + 50, cy - 50);
         assertEquals("45°", text(R.id.degree));
+        assertEquals("0.79", text(R.id.radian));
         assertEquals("135°", text(R.id.sangle));
+        assertEquals("2.35", text(R.id.sradian));
         assertEquals("45°", text(R.id.degree_text));
         act.findViewById(R.id.protractor_left).performClick();
         assertEquals("45.1°", text(R.id.degree_text));
@@ -105,6 +107,9 @@ public class LoupeRealTimeActivityTest {
         act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(act.getString(R.string.create_camera_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(act.isFinishing());
+        // with no camera the zoom slider has nothing to zoom
+        slide(act.findViewById(R.id.zoom_progress), 0.5f);
+        assertEquals("0", text(R.id.zoom_text));
         // a grant relaunches the screen, which then finds the permission held
         act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(LoupeRealTimeActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
