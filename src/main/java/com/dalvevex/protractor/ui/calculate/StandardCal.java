@@ -103,8 +103,9 @@ public class StandardCal extends BaseActivity {
     /**
      * Evaluates numbers joined by the four operators, × and ÷ before + and −: each product is
      * gathered in term and added to sum at the next + or − (or at the end). A leading "-" belongs
-     * to the number (a negative result typed on). Throws ArithmeticException on a division by
-     * zero.
+     * to the number (a negative result typed on). The result is rounded to 12 significant digits,
+     * fewer than a division keeps, so 1 ÷ 3 × 3 gives 1. Throws ArithmeticException on a division
+     * by zero.
      */
     private static String calculate(String s) {
         BigDecimal sum = BigDecimal.ZERO;
@@ -135,6 +136,6 @@ public class StandardCal extends BaseActivity {
             }
             i = j + 1;
         }
-        return sum.stripTrailingZeros().toPlainString();
+        return sum.round(new MathContext(12)).stripTrailingZeros().toPlainString();
     }
 }

@@ -1,9 +1,11 @@
 package com.dalvevex.protractor.ui.calculate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalvevex.protractor.R;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class StandardCalTest {
@@ -51,6 +55,21 @@ public class StandardCalTest {
         press(R.id.cal_2, R.id.cal_4, R.id.cal_div, R.id.cal_0);
         assertEquals(cal.getString(R.string.cal_error), press(R.id.cal_equal));
         assertEquals("7", press(R.id.cal_7));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wholeResultShowsRoundedToTwelveDigits() {
+        // The display's height holds every line of the error.
+        press(R.id.cal_3, R.id.cal_point, R.id.cal_5, R.id.cal_div, R.id.cal_0, R.id.cal_equal);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(display.getLineCount() > 1);
+        assertTrue(display.getHeight() >= display.getLayout().getHeight()
+                + display.getPaddingTop() + display.getPaddingBottom());
+
+        assertEquals("1", press(R.id.cal_1, R.id.cal_div, R.id.cal_3, R.id.cal_mul, R.id.cal_3, R.id.cal_equal));
+        assertEquals("0.666666666667", press(R.id.cal_2, R.id.cal_div, R.id.cal_3, R.id.cal_equal));
     }
 
     @Test
