@@ -554,9 +554,10 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		Bitmap tempBitmap = UiUtil.getBitmap(path);
 		if (UiUtil.isBitmapNotNull(tempBitmap)) {
 			UiUtil.clearBmp(mBitmap);
-			// mBitmap is what setMirror feeds to GPUImage, so it must track the latest picture.
-			// The old one is released first, then replaced.
+			// mBitmap is what setMirror and the tone slider feed to GPUImage, so both must track
+			// the latest picture. The old one is released first, then replaced.
 			mBitmap = UiUtil.copy(this, tempBitmap, false);
+			gpuImage.setImage(mBitmap);
 			drawView.setImgToCanvas(tempBitmap);
 		} else {
 			Toast.makeText(this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
