@@ -35,6 +35,7 @@ import com.dalvevex.protractor.view.MyToast;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -603,7 +604,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		String rs2 = decimalFormat.format(radianNum);
 		// The supplementary radian uses 3.14, not Math.PI. It is taken from the already rounded
 		// string, so both shown radians add up to exactly 3.14.
-		String rs6 = decimalFormat.format(3.14 - Float.parseFloat(rs2));
+		String rs6 = decimalFormat.format(3.14 - decimalFormat.parse(rs2, new ParsePosition(0)).floatValue());
 
 		String rs7 = decimalFormat1.format(degreeNum);
 		// degreeNum is made non-negative above, so a result of 30.04 shows 30 and its supplement

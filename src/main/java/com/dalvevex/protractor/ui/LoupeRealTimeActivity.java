@@ -29,6 +29,7 @@ import com.dalvevex.protractor.view.RealTimeDrawView;
 import com.dalvevex.protractor.view.VerticalProgress;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
@@ -403,7 +404,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         degree.setText(getString(R.string.protractor_text0, degreeStr));
         radian.setText(radianStr);
         sangle.setText(getString(R.string.protractor_text0, sangleStr));
-        sradian.setText(decimalFormat.format(3.14 - Float.parseFloat(radianStr)));
+        sradian.setText(decimalFormat.format(3.14 - decimalFormat.parse(radianStr, new ParsePosition(0)).floatValue()));
         degree_text.setText(getString(R.string.protractor_text0, degreeStr));
     }
 

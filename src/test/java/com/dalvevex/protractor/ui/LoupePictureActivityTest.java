@@ -93,6 +93,15 @@ public class LoupePictureActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void commaDecimalLocaleShowsTheRadians() {
+        LoupePictureActivity a = start(null);
+        touch(drawView(a), -120, -90);
+        assertEquals("2,5", text(a, R.id.radian));
+        assertEquals("0,64", text(a, R.id.sradian));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dialStartsAtTheCentreOfTheDrawingArea() {

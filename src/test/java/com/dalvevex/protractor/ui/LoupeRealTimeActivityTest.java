@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +96,15 @@ public class LoupeRealTimeActivityTest {
         assertEquals("45°", text(R.id.degree_text));
         act.findViewById(R.id.protractor_left).performClick();
         assertEquals("45.1°", text(R.id.degree_text));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void commaDecimalLocaleShowsTheRadians() {
+        open(false);
+        act.findViewById(R.id.protractor_left).performClick();
+        assertEquals("1,57", text(R.id.radian));
+        assertEquals("1,57", text(R.id.sradian));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.dalvevex.protractor.R;
 import com.dalvevex.protractor.util.MathUtil;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 /**
  * Shows the tilt reported by GradienterSersorManager, both as a drawn level and as text.
@@ -58,7 +59,7 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
         float tempDegree = (float) MathUtil.distance(yValue, zValue);
         double tempRadians = Math.toRadians(tempDegree);
         String mRadians = decimalFormat.format(tempRadians);
-        decimalFormat.format(3.14 - Float.parseFloat(mRadians));
+        decimalFormat.format(3.14 - decimalFormat.parse(mRadians, new ParsePosition(0)).floatValue());
         // This truncates toward zero while the text rounds to one decimal. For example, 12.97 is
         // drawn as 12 but shown as "13".
         int useDegree = (int) (tempDegree);

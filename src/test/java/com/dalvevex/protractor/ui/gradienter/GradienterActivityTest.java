@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -74,6 +75,15 @@ public class GradienterActivityTest {
         tilt((float) (-G * Math.sin(r)), 0, (float) (G * Math.cos(r)));
         GradienterView view = activity.findViewById(R.id.gradienter_view);
         assertEquals(-90f, view.angelShort, 0.01f);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void commaDecimalLocaleShowsTheAngle() {
+        GradienterActivity activity = Robolectric.buildActivity(GradienterActivity.class).setup().get();
+        double t = Math.toRadians(12.34);
+        tilt(0, (float) (-G * Math.sin(t)), (float) (G * Math.cos(t)));
+        assertEquals("12,3°", text(activity));
     }
 
     @Test
