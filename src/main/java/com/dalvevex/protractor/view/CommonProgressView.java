@@ -48,19 +48,22 @@ public class CommonProgressView {
                         // Cancelling by back key or outside touch also ends in dismiss, so the
                         // count is released either way.
                         progressControl--;
+                        // A cancelled dialog is let go too, so it holds no Context.
+                        mProgressDialog = null;
                     }
                 });
                 mProgressDialog.setContentView(contentView);
                 mProgressDialog.setCancelable(true);
                 mProgressDialog.setCanceledOnTouchOutside(true);
                 if (progressControl == 0) {
-                    progressControl++;
                     if (h != null) {
                         // 30 s timeout (1000 * 30 ms). Dismissing the dialog does not remove this
                         // message, so h still receives PROGRESS_KEY later.
                         h.sendEmptyMessageDelayed(PROGRESS_KEY, 1000 * 30);
                     }
                     mProgressDialog.show();
+                    // Counted once shown, so a show that throws leaves later dialogs possible.
+                    progressControl++;
                 }
             }
         } catch (Exception e) {
