@@ -416,14 +416,14 @@ public class DrawView extends BaseDrawView {
 
     /**
      * With a fixed dial, the angle to the rotated baseline is folded to 0..180: degree 170 with
-     * currRotation -170 gives 340, reported as 20. The fold assumes the difference stays under
-     * 360. With a rotating dial, touches are already in dial coordinates, so degree is used as it
-     * is.
+     * currRotation -170 gives 340, reported as 20. Whole turns are dropped from the difference
+     * first, so 700 counts as 340. With a rotating dial, touches are already in dial
+     * coordinates, so degree is used as it is.
      */
     private float getTrueDegree() {
         float tempDegree;
         if (!isRotateDial) {
-            tempDegree = Math.abs(degree - currRotation);
+            tempDegree = Math.abs(degree - currRotation) % 360;
             if (tempDegree > 180.0f) {
                 tempDegree = 360 - tempDegree;
             }

@@ -140,6 +140,10 @@ public class LoupePictureActivityTest {
         // -143.13° against 135°: |−278.13| folds to 81.87.
         touch(drawView(a), -120, -90);
         assertEquals("81.9°", text(a, R.id.degree));
+        // Dragging the handle two more turns round leaves the same baseline.
+        drawView(a).setCurrRotation(135 + 720);
+        touch(drawView(a), -120, -90);
+        assertEquals("81.9°", text(a, R.id.degree));
     }
 
     private static File png(File file, int w, int h) throws Exception {
