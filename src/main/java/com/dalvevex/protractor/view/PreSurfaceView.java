@@ -396,7 +396,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                     Uri uri = saveBitmap(mBitmap);
                     // ocrPath is called only after a successful write. I/O errors are only logged,
                     // so the callback never hears about them.
-                    if (realOcrCallback!=null)
+                    if (realOcrCallback!=null && uri!=null)
                         realOcrCallback.ocrPath(FileProvider7.uriToFileApiQ(context,uri).getAbsolutePath());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -410,10 +410,10 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 File file = new File(imgPath);
                 try {
                     file.createNewFile();
-                    BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                    os.flush();
-                    os.close();
+                    try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file))) {
+                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                        os.flush();
+                    }
                     if (realOcrCallback!=null)
                         realOcrCallback.ocrPath(imgPath);
                 } catch (IOException e) {
@@ -423,7 +423,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
         }
 
-        private Uri saveBitmap(Bitmap bitmap) throws FileNotFoundException {
+        private Uri saveBitmap(Bitmap bitmap) throws IOException {
             ContentResolver resolver = context.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "temp.jpg");
@@ -432,8 +432,9 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             // When insert returns null, nothing is written and null is returned.
             if (uri!=null){
-                OutputStream os = resolver.openOutputStream(uri);
-                bitmap.compress(Bitmap.CompressFormat.JPEG,100,os);
+                try (OutputStream os = resolver.openOutputStream(uri)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG,100,os);
+                }
             }
             return uri;
         }
