@@ -128,10 +128,11 @@ public class PickColorPlugin {
                 // -1 keeps the current width and height.
                 getColorPopWindow.update(sx, sy, -1, -1);
             } else {
-                getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, x, y);
+                getColorPopWindow.showAtLocation(paintView, Gravity.NO_GRAVITY, sx, sy);
             }
         } else {
             showPickColorPopWindow(context, paintView, x, y);
+            iv.setColorFilter(colorValue);
         }
     }
 

@@ -535,13 +535,14 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 						Uri mUri = data.getData();
 						try {
 							String path = UriPathConvert.getPath(this, mUri);
-							// Only a resolved, non-empty path is loaded; conversion errors are
-							// just printed.
+							// Only a resolved, non-empty path is loaded; a conversion error is
+							// printed and shown as a failed load.
 							if (!UiUtil.isStringNull(path)) {
 								setImgToCanvas(path);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -643,6 +644,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void dismissWheel() {
 		count = COUNT_INIT;
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessage(0);
 	}
 

@@ -93,7 +93,7 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
 
 
         rateSeekbar = (SeekBar) findViewById(R.id.set_seekbar_rate);
-        rateSeekbar.setProgress((int) ((PathView.factor - 0.5) * 10));
+        rateSeekbar.setProgress(Math.round((PathView.factor - 0.5f) * 10));
         seek_zoom_rate = (TextView) findViewById(R.id.seek_zoom_rate);
         seek_zoom_rate.setText(format.format(PathView.factor));
 

@@ -274,7 +274,7 @@ public class DrawView extends BaseDrawView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(0xaaaaaa);
+        canvas.drawColor(0xffaaaaaa);
         canvas.save();
         canvas.setMatrix(matrix);
         if (UiUtil.isBitmapNotNull(mDrawBitmap)) {

@@ -135,6 +135,7 @@ public class ProtractorView extends View{
             degree=180;
 
         degree-=0.1;
+        haveTouch=true;
 
         float tempRadian= (float) Math.toRadians(degree);
 
@@ -154,6 +155,7 @@ public class ProtractorView extends View{
             degree=-180;
 
         degree+=0.1;
+        haveTouch=true;
 
         float tempRadian= (float) Math.toRadians(degree);
 
@@ -212,8 +214,8 @@ public class ProtractorView extends View{
             dest=new Rect(bitStartX,centerY-bitDrawWidth/2,centerX+bitDrawWidth/2,centerY+bitDrawWidth/2);
         }
 
-        // The arm lies on the baseline only until the first touch. After that its end point is
-        // kept across remeasures.
+        // The arm lies on the baseline only until the first touch or step. After that its end
+        // point is kept across remeasures.
         if (!haveTouch){
             line1X= width;
             line1Y=centerY;

@@ -434,6 +434,7 @@ public class RealTimeDrawView extends View {
             // The red line starts straight up, matching degree_V's initial -90, and the gray line
             // points right, so the starting angle is 90.
             lineY_V = centerY - radius;
+            degree_V = degree_V_temp;
 
             lineX_H = width;
             lineY_H = centerY;

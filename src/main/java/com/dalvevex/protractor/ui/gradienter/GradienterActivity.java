@@ -43,8 +43,22 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        manager.initSersor();
+    }
+
+    @Override
+    protected void onStop() {
+        // Hidden, the level reads no sensors; onRestart registers them again.
+        super.onStop();
+        manager.unregister();
+    }
+
+    @Override
     protected void onDestroy() {
-        // The sensor listeners are registered in onCreate and stay active until here.
+        // The sensor listeners are registered in onCreate and at each restart, and released at
+        // each stop and here.
         super.onDestroy();
         if (manager != null) {
             manager.unregister();

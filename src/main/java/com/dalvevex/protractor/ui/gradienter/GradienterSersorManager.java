@@ -69,8 +69,10 @@ public class GradienterSersorManager {
      * 计算方向
      */
     public void getValue() {
-        // 获取旋转矩阵
-        SensorManager.getRotationMatrix(r, null, gravity, geomagnetic);
+        // 获取旋转矩阵; without a usable magnetic reading there is no orientation to report
+        if (!SensorManager.getRotationMatrix(r, null, gravity, geomagnetic)) {
+            return;
+        }
         // 获取方向
         SensorManager.getOrientation(r, values);
         // 提取数据
