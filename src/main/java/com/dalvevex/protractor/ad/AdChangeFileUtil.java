@@ -52,9 +52,7 @@ public class AdChangeFileUtil {
         readAdChangeFile();
         String folderPath = getSdPath(Myapp.mContext);
         DownloadUtil util = new DownloadUtil();
-        // This literal must stay equal to DISMISS_FILE, or readAdChangeFile will not see the
-        // downloaded file.
-        util.download(AD_URL_DETAIL, folderPath, ".symadfile6", new DownloadUtil.OnDownloadListener() {
+        util.download(AD_URL_DETAIL, folderPath, DISMISS_FILE, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 Log.i("xcf", "--------onDownloadSuccess--------");

@@ -13,15 +13,16 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalvevex.protractor.ui.MainActivity;
+import com.dalvevex.protractor.ui.StartActivity;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 
 /**
- * Shows a splash ad in adContainer. When the ad loads, the skip view is hidden and pending handler
- * message 0 is removed. On skip, on time over, or when the ad view cannot be shown, MainActivity
- * starts and this activity finishes.
+ * Shows a splash ad in adContainer. When the ad loads, the skip view is hidden and the pending
+ * countdown message is removed. On skip, on time over, or when the ad view cannot be shown,
+ * MainActivity starts and this activity finishes.
  */
 public class DYSplashAd {
     /**
@@ -66,7 +67,7 @@ public class DYSplashAd {
     public static void loadSplashAd(Context context, ViewGroup adContainer, TextView skipContainer, Handler mHandler, String codeId) {
         // 获取屏幕的宽高
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display d = windowManager.getDefaultDisplay();
         d.getMetrics(dm);
         int mSWidth = dm.widthPixels;
@@ -112,7 +113,7 @@ public class DYSplashAd {
                 //获取SplashView
                 skipContainer.setVisibility(View.INVISIBLE);
                 // Cancels the pending timeout message so it cannot fire while the ad is showing.
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(StartActivity.COUNT_KEY);
                 View view = ad.getSplashView();
                 // Attaches the ad only if there is a view, a container and a live activity.
                 // Otherwise it goes straight to MainActivity.

@@ -114,7 +114,7 @@ public class ControlBean extends BaseBean implements View.OnClickListener, DrawV
                     callback.stopSelfService();
                 }
                 // The broadcast is sent whether or not a callback is set.
-                context.sendBroadcast(new Intent("com.dalvevex.protractor.broadcast"));
+                context.sendBroadcast(new Intent(LoupeScreenActivity.BROAD_STR));
                 break;
         }
     }
