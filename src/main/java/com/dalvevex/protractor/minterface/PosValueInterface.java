@@ -1,8 +1,8 @@
 package com.dalvevex.protractor.minterface;
 
 /**
- * Receives an int value; the parameter is named title but is an int.
+ * Receives an int value.
  */
 public interface PosValueInterface {
-    void setValue(int title);
+    void setValue(int value);
 }

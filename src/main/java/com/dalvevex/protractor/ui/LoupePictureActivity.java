@@ -76,7 +76,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	Bitmap mBitmap;
 
 	DrawView drawView;
-	DecimalFormat decimalFormat, decimalFormat1, format;
+	DecimalFormat radianFormat, degreeFormat, format;
 	private MyToast myToast;
 	private static final int PHOTO_REQUEST_TAKEPHOTO = 11;// 拍照
 	private static final int PHOTO_SELECT_PIC = 14;//选择图片
@@ -121,8 +121,8 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 
 	private void initData() {
 		relativePosition = Myapp.mSettings.getInt(RP_KEY, 0);
-		decimalFormat = new DecimalFormat("#.##");
-		decimalFormat1 = new DecimalFormat("#.#");
+		radianFormat = new DecimalFormat("#.##");
+		degreeFormat = new DecimalFormat("#.#");
 		format = new DecimalFormat("0.0");
 
 		picLayoutWidth = Myapp.getmSWidth();
@@ -386,7 +386,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.top_right_img1://选择图片
-				initPermission1();
+				initSelectPicPermission();
 				break;
 			case R.id.top_right_img:// 拍照
 				initPermission();
@@ -425,7 +425,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 先进行权限检测再选择图片
 	 */
-	private void initPermission1() {
+	private void initSelectPicPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Request code 1 must match the picture-selection branch in
 			// onRequestPermissionsResult.
@@ -602,21 +602,21 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		degreeNum = Math.abs(degreeNum);
 		radianNum = Math.abs(radianNum);
 
-		String rs2 = decimalFormat.format(radianNum);
+		String radianStr = radianFormat.format(radianNum);
 		// The supplementary radian uses 3.14, not Math.PI. It is taken from the already rounded
 		// string, so both shown radians add up to exactly 3.14.
-		String rs6 = decimalFormat.format(3.14 - decimalFormat.parse(rs2, new ParsePosition(0)).floatValue());
+		String sradianStr = radianFormat.format(3.14 - radianFormat.parse(radianStr, new ParsePosition(0)).floatValue());
 
-		String rs7 = decimalFormat1.format(degreeNum);
+		String degreeStr = degreeFormat.format(degreeNum);
 		// degreeNum is made non-negative above, so a result of 30.04 shows 30 and its supplement
 		// 150.
-		String s = decimalFormat1.format(180 - degreeNum);
+		String sangleStr = degreeFormat.format(180 - degreeNum);
 
-		degree.setText(getString(R.string.protractor_text0, rs7));
-		radian.setText(rs2);
-		sangle.setText(getString(R.string.protractor_text0, s));
-		sradian.setText(rs6);
-		degree_text.setText(getString(R.string.protractor_text0, rs7));
+		degree.setText(getString(R.string.protractor_text0, degreeStr));
+		radian.setText(radianStr);
+		sangle.setText(getString(R.string.protractor_text0, sangleStr));
+		sradian.setText(sradianStr);
+		degree_text.setText(getString(R.string.protractor_text0, degreeStr));
 
 	}
 

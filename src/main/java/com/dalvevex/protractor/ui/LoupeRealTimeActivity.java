@@ -100,8 +100,8 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         lp = window.getAttributes();
         // Both formats are created before initView() registers this as the protractor callback, so
         // result() never sees a null format. With "#.#", 30.46 shows as "30.5" and 30.0 as "30".
-        decimalFormat = new DecimalFormat("#.##");
-        decimalFormat1 = new DecimalFormat("#.#");
+        radianFormat = new DecimalFormat("#.##");
+        degreeFormat = new DecimalFormat("#.#");
         initView();
         initPermission();
         //获得传感器控制量对象
@@ -389,8 +389,8 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-	DecimalFormat decimalFormat; //小数点格式
-    DecimalFormat decimalFormat1; //小数点格式
+	DecimalFormat radianFormat; //小数点格式
+    DecimalFormat degreeFormat; //小数点格式
 
     //结果回调
     @Override
@@ -398,13 +398,13 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
         // The angle is shown unsigned, along with its supplement. For -30.46, this shows "30.5"
         // and "149.5"; its radian 0.53 and the supplementary radian 3.14 - 0.53 = 2.61.
         value = Math.abs(value);
-        String degreeStr = decimalFormat1.format(value);
-        String sangleStr = decimalFormat1.format(180 - value);
-        String radianStr = decimalFormat.format(Math.toRadians(value));
+        String degreeStr = degreeFormat.format(value);
+        String sangleStr = degreeFormat.format(180 - value);
+        String radianStr = radianFormat.format(Math.toRadians(value));
         degree.setText(getString(R.string.protractor_text0, degreeStr));
         radian.setText(radianStr);
         sangle.setText(getString(R.string.protractor_text0, sangleStr));
-        sradian.setText(decimalFormat.format(3.14 - decimalFormat.parse(radianStr, new ParsePosition(0)).floatValue()));
+        sradian.setText(radianFormat.format(3.14 - radianFormat.parse(radianStr, new ParsePosition(0)).floatValue()));
         degree_text.setText(getString(R.string.protractor_text0, degreeStr));
     }
 

@@ -400,8 +400,8 @@ public class DrawView extends BaseDrawView {
         float detaY = touchY - originalY;
         // Same as atan2 except that a touch level with the pivot on its left gives -180 instead of
         // 180, so degree lies in [-180, 180).
-        double tempSin = Math.abs(Math.atan2(detaY, detaX)); // 取绝对值，范围 0 ~ π
-        double radian = tempSin * (touchY > originalY ? 1 : -1);
+        double absRadian = Math.abs(Math.atan2(detaY, detaX)); // 取绝对值，范围 0 ~ π
+        double radian = absRadian * (touchY > originalY ? 1 : -1);
         degree = (float) Math.toDegrees(radian);
         // The line ends on the dial rim. A touch straight below the pivot gives 90° and an end at
         // (originalX, originalY + halfRadius).

@@ -176,8 +176,8 @@ public class RealTimeDrawView extends View {
     /**
      * 画圆心的角度数字  <--过程中没显示，所以就不用了-->
      */
-    private void drawCenterText(Canvas mCanvas, double myNeevAreaDegrees) {
-        String drawText = format.format(myNeevAreaDegrees) + "°";
+    private void drawCenterText(Canvas mCanvas, double degrees) {
+        String drawText = format.format(degrees) + "°";
         textPaint.getTextBounds(drawText, 0, drawText.length(), mCenterTextRect);
         int textWidth = mCenterTextRect.width();
         // The text is centred horizontally, with its baseline at 1.5 × centerY, halfway between
@@ -389,8 +389,8 @@ public class RealTimeDrawView extends View {
      * This is 90 because the starting lines point up and right.
      */
     private double includeAngle = 90.0;  //两线之间夹角值
-    private static final float degree_V_temp = -90;//初始degree_V
-    private float degree_V = degree_V_temp;//变量degree_V
+    private static final float DEGREE_V_INIT = -90;//初始degree_V
+    private float degree_V = DEGREE_V_INIT;//变量degree_V
     private float degree_H;
 
     /**
@@ -434,7 +434,7 @@ public class RealTimeDrawView extends View {
             // The red line starts straight up, matching degree_V's initial -90, and the gray line
             // points right, so the starting angle is 90.
             lineY_V = centerY - radius;
-            degree_V = degree_V_temp;
+            degree_V = DEGREE_V_INIT;
 
             lineX_H = width;
             lineY_H = centerY;

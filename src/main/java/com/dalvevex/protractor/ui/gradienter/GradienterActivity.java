@@ -19,8 +19,8 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
     private GradienterView gradienterView;
     private GradienterSersorManager manager;
     private TextView degree_text;
-    DecimalFormat decimalFormat = new DecimalFormat("#.##");
-    DecimalFormat decimalFormat1 = new DecimalFormat("#.#");
+    DecimalFormat radianFormat = new DecimalFormat("#.##");
+    DecimalFormat degreeFormat = new DecimalFormat("#.#");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,14 +72,14 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
         gradienterView.setYZValue(zValue, -yValue);
         float tempDegree = (float) MathUtil.distance(yValue, zValue);
         double tempRadians = Math.toRadians(tempDegree);
-        String mRadians = decimalFormat.format(tempRadians);
-        decimalFormat.format(3.14 - decimalFormat.parse(mRadians, new ParsePosition(0)).floatValue());
+        String mRadians = radianFormat.format(tempRadians);
+        radianFormat.format(3.14 - radianFormat.parse(mRadians, new ParsePosition(0)).floatValue());
         // This truncates toward zero while the text rounds to one decimal. For example, 12.97 is
         // drawn as 12 but shown as "13".
         int useDegree = (int) (tempDegree);
         gradienterView.setValue(useDegree);
         gradienterView.invalidate();
-        String degreeStr = decimalFormat1.format(tempDegree);
+        String degreeStr = degreeFormat.format(tempDegree);
         degree_text.setText(getString(R.string.protractor, degreeStr));
     }
 }
