@@ -55,10 +55,8 @@ public class BaseBean {
     private void getScreenWidthHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
-        int w = dm.widthPixels;
-        int h = dm.heightPixels;
-        screenW = w;
-        screenH = h;
+        screenW = dm.widthPixels;
+        screenH = dm.heightPixels;
     }
 
     WindowManager.LayoutParams params;
@@ -119,8 +117,8 @@ public class BaseBean {
                         // (RADIUS plus status bar), with no bottom limit.
                         if (x < -PathView.RADIUS) {
                             x = -PathView.RADIUS;
-                        } else if (x > screenW - 0) {
-                            x = (screenW - 0);
+                        } else if (x > screenW) {
+                            x = screenW;
                         }
                         if (y < -PathView.RADIUS - (UiUtil.getStatusBarHeight(Myapp.mContext))) {
                             y = (-PathView.RADIUS - (UiUtil.getStatusBarHeight(Myapp.mContext)));
@@ -165,8 +163,8 @@ public class BaseBean {
             getScreenWidthHeight();
         if (x < -PathView.RADIUS) {
             x = -PathView.RADIUS;
-        } else if (x > screenW - 0) {
-            x = (screenW - 0);
+        } else if (x > screenW) {
+            x = screenW;
         }
         if (y < -PathView.RADIUS - (UiUtil.getStatusBarHeight(Myapp.mContext))) {
             y = (-PathView.RADIUS - (UiUtil.getStatusBarHeight(Myapp.mContext)));

@@ -197,8 +197,6 @@ public class DrawView extends BaseDrawView {
         matrix.postTranslate(tempTranX, tempTranY);
 
         // 获取偏移值以及缩放比例
-        float[] m = new float[2];
-        matrix.mapPoints(m);
         setTranRate();
     }
 
@@ -607,17 +605,15 @@ public class DrawView extends BaseDrawView {
     private PointF getTranXY(float x, float y) {
         float x0 = originalX;
         float y0 = originalY;
-        float radians = new Float(Math.toRadians(currRotation));
-        float x2 = new Float(((x - x0) * Math.cos(radians) + (y - y0) * Math.sin(radians) + x0));
-        float y2 = new Float((-(x - x0) * Math.sin(radians) + (y - y0) * Math.cos(radians) + y0));
+        float radians = (float) Math.toRadians(currRotation);
+        float x2 = (float) ((x - x0) * Math.cos(radians) + (y - y0) * Math.sin(radians) + x0);
+        float y2 = (float) (-(x - x0) * Math.sin(radians) + (y - y0) * Math.cos(radians) + y0);
 
-        PointF pointF = new PointF(x2, y2);
-        return pointF;
+        return new PointF(x2, y2);
     }
 
     private PointF getTranXY1(float x, float y) {
-        PointF pointF = new PointF(x, y);
-        return pointF;
+        return new PointF(x, y);
     }
 
     private float moveX;

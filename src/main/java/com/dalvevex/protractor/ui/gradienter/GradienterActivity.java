@@ -9,7 +9,6 @@ import com.dalvevex.protractor.R;
 import com.dalvevex.protractor.util.MathUtil;
 
 import java.text.DecimalFormat;
-import java.text.ParsePosition;
 
 /**
  * Shows the tilt reported by GradienterSersorManager, both as a drawn level and as text.
@@ -19,7 +18,6 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
     private GradienterView gradienterView;
     private GradienterSersorManager manager;
     private TextView degree_text;
-    DecimalFormat radianFormat = new DecimalFormat("#.##");
     DecimalFormat degreeFormat = new DecimalFormat("#.#");
 
     @Override
@@ -71,9 +69,6 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
         // The order is deliberate: the view's y receives z, and its z receives the negated y.
         gradienterView.setYZValue(zValue, -yValue);
         float tempDegree = (float) MathUtil.distance(yValue, zValue);
-        double tempRadians = Math.toRadians(tempDegree);
-        String mRadians = radianFormat.format(tempRadians);
-        radianFormat.format(3.14 - radianFormat.parse(mRadians, new ParsePosition(0)).floatValue());
         // This truncates toward zero while the text rounds to one decimal. For example, 12.97 is
         // drawn as 12 but shown as "13".
         int useDegree = (int) (tempDegree);
